@@ -1,0 +1,4 @@
+// Stand-in for the Paper server API (see README): game modes.
+package org.bukkit;
+
+public enum GameMode { SURVIVAL, CREATIVE, SPECTATOR }

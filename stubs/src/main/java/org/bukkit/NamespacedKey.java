@@ -1,0 +1,17 @@
+// Stand-in for the Paper server API (see README): a namespaced key, "ixrevo:muted".
+package org.bukkit;
+
+import java.util.Locale;
+import org.bukkit.plugin.Plugin;
+
+public record NamespacedKey(String namespace, String key) {
+    public NamespacedKey(Plugin plugin, String key) {
+        this(plugin.getName().toLowerCase(Locale.ROOT), key);
+    }
+
+    public static NamespacedKey minecraft(String key) {
+        return new NamespacedKey("minecraft", key);
+    }
+
+    public String getKey() { return key; }
+}

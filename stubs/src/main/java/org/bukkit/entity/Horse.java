@@ -1,0 +1,5 @@
+// Stand-in for the Paper server API (see README): a horse.
+package org.bukkit.entity;
+
+public class Horse extends Tameable {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API (see README): an event that listeners may cancel.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}
