@@ -12,6 +12,5 @@ public final class ConsoleCommandSender implements CommandSender {
 
     @Override public void sendMessage(Component message) { messages.add(PlainTextComponentSerializer.plainText().serialize(message)); }
     @Override public boolean hasPermission(String permission) { return true; }
-    @Override public String getName() { return "CONSOLE"; }
     public List<String> messages() { return messages; }
 }

@@ -33,13 +33,12 @@ public class Player extends LivingEntity implements CommandSender {
     private boolean sleeping;
     private boolean gliding;
     private boolean sneaking;
-    private int swings;
 
     public Player(String name) {
         this.name = name;
     }
 
-    @Override public String getName() { return name; }
+    public String getName() { return name; }
     public boolean isOnline() { return Bukkit.getServer().getPlayer(getUniqueId()) == this; }
     public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
@@ -54,8 +53,9 @@ public class Player extends LivingEntity implements CommandSender {
     public boolean isSneaking() { return sneaking; }
     public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
     public PlayerInventory getInventory() { return inventory; }
-    public void swingMainHand() { swings++; }
-    public int swings() { return swings; }
+    /** The arm swing is only seen by clients; the stand-in has none. */
+    public void swingMainHand() {
+    }
 
     @Override public void sendMessage(Component message) { messages.add(plain(message)); }
     public void sendActionBar(Component message) { actionBars.add(plain(message)); }

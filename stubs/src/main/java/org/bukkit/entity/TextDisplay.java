@@ -6,7 +6,7 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.Color;
 
 public class TextDisplay extends Display {
-    public enum TextAlignment { CENTER, LEFT, RIGHT }
+    public enum TextAlignment { CENTER }
 
     private Component text = Component.empty();
     private int lineWidth = 200;

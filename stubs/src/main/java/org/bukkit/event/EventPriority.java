@@ -1,4 +1,4 @@
 // Stand-in for the Paper server API (see README): handler order, lowest first, monitor last.
 package org.bukkit.event;
 
-public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
+public enum EventPriority { NORMAL, HIGH, MONITOR }
