@@ -59,16 +59,11 @@ public final class Start {
 
         Set<Entity> seen = new HashSet<>();
         int messages = 0, actionBars = 0;
-        while (true) {
+        for (boolean stop = false; ; ) {
             long next = System.currentTimeMillis() + 50;
-            for (String line; (line = input.poll()) != null; ) {
-                if (line.equals("stop")) {
-                    server.stop();
-                    System.out.println("Plugin disabled; bubble displays left: "
-                            + world.getEntitiesByClass(TextDisplay.class).size());
-                    return;
-                }
-                if (!line.isEmpty()) steve.performCommand(line);
+            for (String line; !stop && (line = input.poll()) != null; ) {
+                stop = line.equals("stop");
+                if (!stop && !line.isEmpty()) steve.performCommand(line);
             }
             server.tick(1);
             List<String> chat = steve.messages(), bar = steve.actionBars();
@@ -82,6 +77,12 @@ public final class Start {
                 }
             }
             seen.removeIf(display -> !display.isValid());
+            if (stop) {
+                server.stop();
+                System.out.println("Plugin disabled; bubble displays left: "
+                        + world.getEntitiesByClass(TextDisplay.class).size());
+                return;
+            }
             Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
         }
     }
