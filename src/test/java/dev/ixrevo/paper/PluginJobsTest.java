@@ -280,7 +280,7 @@ class PluginJobsTest {
     void pettingGivesHeartsAndPurrsOnceAndNeverOnRideablePets() throws Exception {
         start("");
         Wolf wolf = t.wolf();
-        Cat cat = t.pet(Cat.class, 8, 8);
+        t.pet(Cat.class, 8, 8);
         Horse horse = t.pet(Horse.class, -8, 8);
         t.owner.setSneaking(true);
         PlayerInteractEntityEvent click = new PlayerInteractEntityEvent(t.owner, wolf, EquipmentSlot.HAND);

@@ -49,8 +49,13 @@ public class Entity {
                 .replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(Locale.ROOT)));
     }
 
-    public double getWidth() { return SIZES.getOrDefault(getType().getKey().getKey(), new double[] {0.6, 1.8})[0]; }
-    public double getHeight() { return SIZES.getOrDefault(getType().getKey().getKey(), new double[] {0.6, 1.8})[1]; }
+    public double getWidth() { return size()[0]; }
+    public double getHeight() { return size()[1]; }
+
+    private double[] size() {
+        return SIZES.getOrDefault(getType().getKey().getKey(), new double[] {0.6, 1.8});
+    }
+
     public Component customName() { return customName; }
     public void customName(Component name) { customName = name; }
 
