@@ -159,8 +159,10 @@ final class BubbleRenderer {
                     org.bukkit.Location at = pet.getLocation();
                     at.setYaw(0f);
                     at.setPitch(0f);
-                    // Only the root is teleported. The panels follow as its passengers.
-                    root.teleportAsync(at);
+                    // Only the root is teleported. The panels follow as its passengers, which the
+                    // flag keeps on it; without the flag a vehicle's teleport is refused.
+                    root.teleportAsync(at, org.bukkit.event.player.PlayerTeleportEvent.TeleportCause.PLUGIN,
+                            io.papermc.paper.entity.TeleportFlag.EntityState.RETAIN_PASSENGERS);
                 } else {
                     t.cancel();
                 }

@@ -2,8 +2,10 @@
 // persistent data and scheduler. An entity is valid while the server holds it.
 package org.bukkit.entity;
 
+import io.papermc.paper.entity.TeleportFlag;
 import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -14,6 +16,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
 import org.bukkit.World;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.persistence.PersistentDataContainer;
 
 public class Entity {
@@ -63,13 +66,23 @@ public class Entity {
     public Location getLocation() { return vehicle != null ? vehicle.getLocation() : location.clone(); }
     public World getWorld() { return getLocation().getWorld(); }
 
+    /** As on Paper 1.21 up to 1.21.9: an entity that carries riders stays put. */
     public boolean teleport(Location to) {
+        if (!passengers.isEmpty()) return false;
         location = to.clone();
         return true;
     }
 
     public CompletableFuture<Boolean> teleportAsync(Location to) {
         return CompletableFuture.completedFuture(teleport(to));
+    }
+
+    /** With RETAIN_PASSENGERS the riders come along, as they are where their vehicle is. */
+    public CompletableFuture<Boolean> teleportAsync(Location to, PlayerTeleportEvent.TeleportCause cause,
+            TeleportFlag... flags) {
+        if (!Arrays.asList(flags).contains(TeleportFlag.EntityState.RETAIN_PASSENGERS)) return teleportAsync(to);
+        location = to.clone();
+        return CompletableFuture.completedFuture(true);
     }
 
     public List<Entity> getNearbyEntities(double x, double y, double z) {
