@@ -271,9 +271,9 @@ public final class PaperPet implements PetView {
             // Only mobs the pet is scared of count.
             if (!Names.scary(nearby.getType().getKey().getKey())) continue;
             double distance = nearby.getLocation().distanceSquared(at);
-            if (distance <= nearestDistance && entity.hasLineOfSight((LivingEntity) nearby)) {
+            if (distance <= nearestDistance && entity.hasLineOfSight(living)) {
                 nearestDistance = distance;
-                nearest = (LivingEntity) nearby;
+                nearest = living;
             }
         }
         if (nearest == null) return null;
