@@ -131,10 +131,9 @@ final class PetListener implements Listener {
     public void onTame(EntityTameEvent event) {
         if (!(event.getOwner() instanceof Player owner)) return;
         if (!(event.getEntity() instanceof Tameable tameable)) return;
-        Entity entity = tameable;
         // Wait a tick so the entity is fully tamed before reading it as a pet.
-        entity.getScheduler().runDelayed(plugin, task -> {
-            PaperPet pet = PaperPet.of(plugin, entity);
+        tameable.getScheduler().runDelayed(plugin, task -> {
+            PaperPet pet = PaperPet.of(plugin, tameable);
             if (pet == null || !plugin.settings().speciesEnabled(pet.species())) return;
             Personality personality = plugin.director().ensurePersonality(pet);
             // The hint is sent only when its language entry is non-blank, so blanking it in the
